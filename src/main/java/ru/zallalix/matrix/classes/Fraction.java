@@ -203,7 +203,7 @@ public class Fraction implements Parcelable{
 
         a.decimalNumber = GlobalFunctions.roundUp(a.decimalNumber, 4);
 
-        strNumber = Double.toString(a.decimalNumber); //to string
+        strNumber = GlobalFunctions.decimalFormat(a.decimalNumber, "0.0###"); //to string, never in E notation
         rank = strNumber.indexOf("."); //index point
         strIntPart = strNumber.substring(0, rank);
         intPart = Integer.valueOf(strIntPart).intValue();
