@@ -143,7 +143,8 @@ public class Fraction implements Parcelable{
 
     public boolean isNegative() {
         if (decimalNumber == 0) {
-            if (numerator * denominator < 0) return true;
+            // Compared by sign, since numerator * denominator can overflow long.
+            if (numerator != 0 && denominator != 0 && (numerator < 0) != (denominator < 0)) return true;
             else return false;
         } else {
             if (decimalNumber < 0) return true;
@@ -179,8 +180,8 @@ public class Fraction implements Parcelable{
     }
 
     /**
-     * Decimal input is rewritten in place. a's own fields are changed, and when there is a
-     * fractional part a itself is returned, so any holder of a sees the change.
+     * Decimal input with a fractional part is rewritten in place and a itself is returned, so any
+     * holder of a sees the change; a whole decimal gives a new Fraction and leaves a as it is.
      */
     public static Fraction convertToFraction(Fraction a) {
         if (a == null) {
@@ -194,16 +195,18 @@ public class Fraction implements Parcelable{
             sign = -1;
         }
 
-        a.decimalNumber = GlobalFunctions.abs(a.decimalNumber);
+        // The absolute value is kept apart, so a whole decimal returned as a new Fraction leaves a
+        // with its own sign.
+        double number = GlobalFunctions.abs(a.decimalNumber);
         long intPart;
         String strNumber;
         String strIntPart;
         String strDecPart;
         int rank;
 
-        a.decimalNumber = GlobalFunctions.roundUp(a.decimalNumber, 4);
+        number = GlobalFunctions.roundUp(number, 4);
 
-        strNumber = GlobalFunctions.decimalFormat(a.decimalNumber, "0.0###"); //to string, never in E notation
+        strNumber = GlobalFunctions.decimalFormat(number, "0.0###"); //to string, never in E notation
         rank = strNumber.indexOf("."); //index point
         strIntPart = strNumber.substring(0, rank);
         intPart = Integer.valueOf(strIntPart).intValue();

@@ -26,6 +26,9 @@ public class ArithmeticTest {
 		assertEquals("-1/2", Fraction.subtract(new Fraction(), new Fraction(1, 2)).toString());
 		assertEquals("-1/2", Fraction.divide(new Fraction(3, 4), new Fraction(-3, 2)).toString());
 		assertTrue(Fraction.divide(new Fraction(3, 4), new Fraction()).isNil());
+		// numerator * denominator passes the long range; the sign stays right.
+		assertEquals("4000000000/3000000001", new Fraction(4000000000L, 3000000001L).toString());
+		assertEquals("-4000000000/3000000001", new Fraction(4000000000L, -3000000001L).toString());
 	}
 
 	@Test
@@ -35,6 +38,10 @@ public class ArithmeticTest {
 		assertEquals("1/3", Fraction.multiply(new Fraction(0.5), new Fraction(2, 3)).toString());
 		assertEquals("1/20", Fraction.convertToFraction(new Fraction(0.05)).toString());
 		assertEquals("-11/4", Fraction.convertToFraction(new Fraction(-2.75)).toString());
+		// A whole negative decimal keeps its sign when it is used twice.
+		Fraction minusThree = new Fraction(-3.0);
+		assertEquals("-1", Fraction.multiply(minusThree, new Fraction(1, 3)).toString());
+		assertEquals("-3/2", Fraction.multiply(minusThree, new Fraction(1, 2)).toString());
 		assertEquals("2001/2000", Fraction.sum(new Fraction(0.0005), new Fraction(1)).toString());
 		assertTrue(new Fraction(0.5).equals(new Fraction(1, 2)));
 		assertFalse(new Fraction(0.5).equals(new Fraction(1, 3)));
