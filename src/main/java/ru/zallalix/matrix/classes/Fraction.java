@@ -209,7 +209,7 @@ public class Fraction implements Parcelable{
         strNumber = GlobalFunctions.decimalFormat(number, "0.0###"); //to string, never in E notation
         rank = strNumber.indexOf("."); //index point
         strIntPart = strNumber.substring(0, rank);
-        intPart = Integer.valueOf(strIntPart).intValue();
+        intPart = Long.valueOf(strIntPart).longValue();
         if (rank == 0) {
             return new Fraction(sign * intPart);
         }

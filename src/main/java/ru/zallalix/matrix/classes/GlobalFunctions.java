@@ -64,7 +64,8 @@ public class GlobalFunctions {
     //format number by the given pattern
     public static String decimalFormat(String number, String format){
         DecimalFormat df = getDecimalFormat(format);
-        String output = df.format(String.valueOf(number));
+        // DecimalFormat formats numbers, not strings, so the text is read as a BigDecimal first.
+        String output = df.format(new BigDecimal(number));
         return output;
     }
 

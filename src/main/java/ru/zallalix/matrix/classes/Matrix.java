@@ -277,7 +277,10 @@ public class Matrix implements Parcelable {
         if (oldMatrix == null) return;
         this.rows = oldMatrix.getRows();
         this.cols = oldMatrix.getCols();
-        this.array = oldMatrix.getArray();
+        // The copy gets its own cell array and the name, so setValue on one leaves the other as
+        // it is.
+        this.array = oldMatrix.getArray().clone();
+        this.matrixName = oldMatrix.getMatrixName();
     }
 
     @Override

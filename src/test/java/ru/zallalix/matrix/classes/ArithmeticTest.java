@@ -43,6 +43,8 @@ public class ArithmeticTest {
 		assertEquals("-1", Fraction.multiply(minusThree, new Fraction(1, 3)).toString());
 		assertEquals("-3/2", Fraction.multiply(minusThree, new Fraction(1, 2)).toString());
 		assertEquals("2001/2000", Fraction.sum(new Fraction(0.0005), new Fraction(1)).toString());
+		assertEquals("3000000001", Fraction.sum(new Fraction(3000000000.5), new Fraction(1, 2)).toString());
+		assertEquals("2.5", GlobalFunctions.decimalFormat("2.50", "0.####"));
 		assertTrue(new Fraction(0.5).equals(new Fraction(1, 2)));
 		assertFalse(new Fraction(0.5).equals(new Fraction(1, 3)));
 	}
@@ -87,5 +89,15 @@ public class ArithmeticTest {
 		assertEquals("[1, 2]", java.util.Arrays.toString(m.array));
 		m.setSize(0, 10);
 		assertEquals("[1, 2]", java.util.Arrays.toString(m.array));
+	}
+
+	@Test
+	public void aCopyIsAMatrixOfItsOwn() {
+		Matrix m = new Matrix("A", new ComplexNumber[][] { { complex(1, 0), complex(2, 0) } });
+		Matrix copy = new Matrix(m);
+		copy.setValue(complex(5, 0), 0);
+		assertEquals("[1, 2]", java.util.Arrays.toString(m.array));
+		assertEquals("[5, 2]", java.util.Arrays.toString(copy.array));
+		assertEquals("A", copy.getMatrixName());
 	}
 }
