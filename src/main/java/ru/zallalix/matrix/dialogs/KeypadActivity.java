@@ -68,6 +68,7 @@ public class KeypadActivity extends Activity {
 			matrix = (Matrix)savedInstanceState.getParcelable( "matrix" );
 			strRealPart = savedInstanceState.getString( "realPart" );
 			strImaginaryPart = savedInstanceState.getString( "imaginaryPart" );
+			bImaginary = savedInstanceState.getBoolean( "imaginary" );
 			strCurrentElement = savedInstanceState.getString( "currentElement" );
 			strMatrixName = savedInstanceState.getString( "matrixName" );
 			dialogType = savedInstanceState.getInt( "dialogType", 1 );
@@ -103,6 +104,7 @@ public class KeypadActivity extends Activity {
 		outState.putInt( "position", position );
 		outState.putString( "realPart", strRealPart );
 		outState.putString( "imaginaryPart", strImaginaryPart );
+		outState.putBoolean( "imaginary", bImaginary );
 		outState.putString( "currentElement", strCurrentElement );
 		outState.putString( "matrixName", strMatrixName );
 		outState.putParcelable( "matrix", matrix );
@@ -450,6 +452,8 @@ public class KeypadActivity extends Activity {
 			} else if ( strRealPart.equals( "0." ) ) {
 				strRealPart = "0";
 			} else if ( strRealPart.equals( "-0." ) ) {
+				strRealPart = "0";
+			} else if ( strRealPart.equals( "-" ) ) {
 				strRealPart = "0";
 			}
 			strImaginaryPart = "";

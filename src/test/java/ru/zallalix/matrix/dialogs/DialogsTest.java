@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.zallalix.matrix.R;
 import ru.zallalix.matrix.classes.Matrix;
@@ -70,6 +73,19 @@ public class DialogsTest {
 		press(keypad, "C", ".", "i", "3", "OK");
 		Matrix result = shadowOf(keypad).getResultIntent().getParcelableExtra("matrix");
 		assertEquals("1x1: 3i", values(result));
+	}
+
+	@Test
+	public void keypadKeepsTheImaginaryPartWhenTheScreenTurns() {
+		Intent intent = keypad(new Matrix("A", 2), 0, KeypadActivity.DLG_FULL);
+		ActivityController<KeypadActivity> screen = Robolectric
+				.buildActivity(KeypadActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), KeypadActivity.class)).setup();
+		press(screen.get(), "1", "i");
+		screen.recreate();
+		assertEquals("1+i", text(screen.get(), R.id.textResult));
+		press(screen.get(), "OK");
+		Matrix result = shadowOf(screen.get()).getResultIntent().getParcelableExtra("matrix");
+		assertEquals("2x2: 1+i 0 0 0", values(result));
 	}
 
 	@Test
