@@ -29,7 +29,7 @@ public class MatrixAddition extends Activity {
 
 	protected static final int DLG_OK = 1;
 
-	static class MyTask extends AsyncTask<String, Integer, Void>
+	static class MyTask extends AsyncTask<String, Integer, Boolean>
 			implements Parcelable {
 		/**
 		 * These two fields are static, so every MyTask instance shares them, and a later run
@@ -57,15 +57,20 @@ public class MatrixAddition extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(String... params) {
-			// Output is handed over only when PrintResult succeeds and an activity is still
-			// linked. Otherwise it is dropped.
-			if (PrintResult()) {
-				if (activity != null) {
-					activity.onMatrixCalculationCompleted(sbResult, matrixResult);
-				}
+		protected Boolean doInBackground(String... params) {
+			return PrintResult();
+		}
+
+		/**
+		 * Runs on the main thread, where link and unLink run too, so the output reaches the
+		 * activity linked when the work ends, even one recreated meanwhile. It is handed over
+		 * only when PrintResult succeeds and an activity is still linked; otherwise it is dropped.
+		 */
+		@Override
+		protected void onPostExecute(Boolean completed) {
+			if (completed && activity != null) {
+				activity.onMatrixCalculationCompleted(sbResult, matrixResult);
 			}
-			return null;
 		}
 
 		@Override
@@ -95,6 +100,8 @@ public class MatrixAddition extends Activity {
 		 * or the task was cancelled.
 		 */
 		public boolean PrintResult() {
+			// Read once: onDestroy clears the field on the main thread while this runs.
+			MatrixAddition activity = this.activity;
 			if (activity == null) {
 				return false;
 			}
@@ -363,7 +370,7 @@ public class MatrixAddition extends Activity {
 			sbResult.append("</body>\n");
 			sbResult.append("</html>\n");
 
-			// A task cancelled at any point returns false here, so doInBackground delivers
+			// A task cancelled at any point returns false here, so onPostExecute delivers
 			// nothing.
 			if (this.isCancelled()) {
 				return false;

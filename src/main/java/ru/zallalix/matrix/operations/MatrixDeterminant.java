@@ -175,7 +175,7 @@ public class MatrixDeterminant extends Activity {
 	    super.onSaveInstanceState(outState);
 	} 
 	
-	static class MyTask extends AsyncTask<String, Integer, Void> implements Parcelable {
+	static class MyTask extends AsyncTask<String, Integer, Boolean> implements Parcelable {
 		private MatrixDeterminant activity; 
 		private Matrix matrix;
 		private String matrixName; // Название матрицы
@@ -198,15 +198,20 @@ public class MatrixDeterminant extends Activity {
 		}
 		
 		@Override
-		protected Void doInBackground(String... params) {
-			// Results are only delivered when PrintResult returns true. Cancellation, a missing
-			// activity, or a failed notation/matrix print all deliver nothing.
-			if (PrintResult()) {
+		protected Boolean doInBackground(String... params) {
+			return PrintResult();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean completed) {
+			// On the main thread, like link and unLink. Results are only delivered when
+			// PrintResult returns true. Cancellation, a missing activity, or a failed
+			// notation/matrix print all deliver nothing.
+			if (completed) {
 				if (activity != null) {
 					activity.onMatrixCalculationCompleted(sbResult, matrixResult);
 				}
 			}
-			return null;
 		}
 
 		@Override
@@ -234,6 +239,8 @@ public class MatrixDeterminant extends Activity {
 		 */
 		public boolean PrintResult() {
 			// With no linked activity there are no resources for the labels, so nothing is built.
+			// It is read once, as onDestroy clears the field on the main thread.
+			MatrixDeterminant activity = this.activity;
 			if (activity == null) {
 				return false;
 			}
@@ -363,30 +370,28 @@ public class MatrixDeterminant extends Activity {
 			}
 			
 			// A 1×1 determinant is its single element, so the separate result section is skipped.
-			if (rows == 1) {
-				return true;
-			}
-			
-			sbResult.append("<br>\n<b>");
-			sbResult.append(strResultMatrix);
-			sbResult.append("</b><br>\n");
-			
-			sbResult.append("<table class=\"number\">\n");
-			sbResult.append("<tr>\n");
-			
-			sbResult.append("<td>");
-			sbResult.append("det ");
-			sbResult.append(matrixName);
-			sbResult.append("&nbsp;=&nbsp;");
-			sbResult.append("</td>\n");
-			GlobalFunctions.printNumber(sbResult, det);
-
-			sbResult.append("<td>");
-			sbResult.append("&nbsp;=&nbsp;" + MatrixDeterminant.strLambda);
-			sbResult.append("</td>\n");
+			if (rows != 1) {
+				sbResult.append("<br>\n<b>");
+				sbResult.append(strResultMatrix);
+				sbResult.append("</b><br>\n");
 				
-			sbResult.append("</tr>\n");
-			sbResult.append("</table>\n");
+				sbResult.append("<table class=\"number\">\n");
+				sbResult.append("<tr>\n");
+				
+				sbResult.append("<td>");
+				sbResult.append("det ");
+				sbResult.append(matrixName);
+				sbResult.append("&nbsp;=&nbsp;");
+				sbResult.append("</td>\n");
+				GlobalFunctions.printNumber(sbResult, det);
+				
+				sbResult.append("<td>");
+				sbResult.append("&nbsp;=&nbsp;" + MatrixDeterminant.strLambda);
+				sbResult.append("</td>\n");
+				
+				sbResult.append("</tr>\n");
+				sbResult.append("</table>\n");
+			}
 			
 			sbResult.append("</body>\n");
 			sbResult.append("</html>\n");

@@ -97,7 +97,7 @@ public class MatrixInverse extends Activity {
         protected void onDestroy() {
                 super.onDestroy();
                 // Drops the task's reference so it never calls back into a destroyed activity;
-                // doInBackground and PrintResult both check for null.
+                // onPostExecute and PrintResult both check for null.
                 if (mt != null) mt.unLink();
         }
 
@@ -109,7 +109,7 @@ public class MatrixInverse extends Activity {
         }
 
         /**
-         * Called from doInBackground, so it runs on the background thread.
+         * Called from onPostExecute, so it runs on the main thread.
          */
         protected void onMatrixCalculationCompleted(StringBuilder sbResult, Matrix matrixResult) {
                 String result = sbResult.toString();
@@ -133,8 +133,10 @@ public class MatrixInverse extends Activity {
          * Static nested so it holds no implicit reference to an activity; link and unLink swap the
          * only reference, letting a recreated activity take over a running task.
          */
-        static class MyTask extends AsyncTask<String, Integer, Void> implements Parcelable {
+        static class MyTask extends AsyncTask<String, Integer, Boolean> implements Parcelable {
                 private MatrixInverse activity;
+                /** Taken by PrintResult for the helpers it calls, which run after it. */
+                private Resources res;
                 private String matrixName;
                 private Matrix matrix;
                 private static StringBuilder sbResult;
@@ -152,13 +154,17 @@ public class MatrixInverse extends Activity {
                 }
 
 				@Override
-                protected Void doInBackground(String... params) {
-                        // The result is delivered only when PrintResult succeeds and an activity
-                        // is still linked.
-                        if (PrintResult() && activity != null) {
+                protected Boolean doInBackground(String... params) {
+                        return PrintResult();
+                }
+
+				@Override
+                protected void onPostExecute(Boolean completed) {
+                        // On the main thread, like link and unLink. The result is delivered only
+                        // when PrintResult succeeds and an activity is still linked.
+                        if (completed && activity != null) {
                                 activity.onMatrixCalculationCompleted(sbResult, matrixResult);
                         }
-                        return null;
                 }
 
 				@Override
@@ -183,11 +189,13 @@ public class MatrixInverse extends Activity {
 
                 public boolean PrintResult() {
                         // With no linked activity there are no resources for the text, so the run
-                        // yields no result.
+                        // yields no result. It is read once, as onDestroy clears the field on the main
+                        // thread.
+                        MatrixInverse activity = this.activity;
                         if (activity == null) return false;
                         ComplexNumber[][] arrayMatrix = matrix.getArrayMatrix();
                         int arraySize = matrix.getCols();
-                        Resources res = activity.getResources();
+                        res = activity.getResources();
                         String strOriginalMatrix = res.getString(R.string.text_original_matrix, matrixName);
                         String strDeterminantMatrix = res.getString(R.string.text_determinant_matrix);
                         String strDeterminantZero = res.getString(R.string.text_determinant_zero);
@@ -283,10 +291,11 @@ public class MatrixInverse extends Activity {
 
                         sbResult.append("<br>\n");
 
-                        // A zero determinant ends the page here and returns true before any
-                        // inverse is built; this also keeps the 1x1 division below away from a
-                        // zero element.
+                        // A zero determinant ends the page here and returns true with no result
+                        // matrix, before any inverse is built; this also keeps the 1x1 division
+                        // below away from a zero element.
                         if (det.isNil()) {
+                                matrixResult = null;
                                 sbResult.append("<b>");
                                 sbResult.append(strDeterminantZero);
                                 sbResult.append("</b>\n");
@@ -623,10 +632,9 @@ public class MatrixInverse extends Activity {
                         int totalSize = arraySize * arraySize;
                         int currentSize = 0;
 
-                        // activity is read here on the background thread, so this depends on the
-                        // activity still being linked.
+                        // res was taken by PrintResult, so this does not depend on the activity
+                        // still being linked.
                         if (fullCalculation) {
-                                Resources res = activity.getResources();
                                 String strElementsMatrix = res.getString(R.string.text_elements_matrix, matrixName);
                                 sbResult.append("<b>");
                                 sbResult.append(strElementsMatrix);

@@ -133,7 +133,7 @@ public class MatrixMultiplication extends Activity
 	 * Builds the step-by-step HTML for the product and computes the product itself; Parcelable so
 	 * it can be stored in the saved state Bundle.
 	 */
-	static class MyTask extends AsyncTask<String, Integer, Void> implements Parcelable
+	static class MyTask extends AsyncTask<String, Integer, Boolean> implements Parcelable
 	{
 		private MatrixMultiplication activity;
 		
@@ -164,18 +164,23 @@ public class MatrixMultiplication extends Activity
 		}
 		
 		@Override
-		protected Void doInBackground(String... params)
+		protected Boolean doInBackground(String... params)
 		{	
-			// The activity is told only on success; cancellation or a failed print step finishes
-			// with no callback.
-			if (PrintResult())
+			return PrintResult();
+		}
+		
+		@Override
+		protected void onPostExecute(Boolean completed)
+		{
+			// On the main thread, like link and unLink. The activity is told only on success;
+			// cancellation or a failed print step finishes with no callback.
+			if (completed)
 			{
 				if(activity != null)
 				{
 					activity.onMatrixCalculationCompleted(sbResult, matrixResult);
 				}
 			}
-			return null;
 		}
 		
 		 @Override
@@ -206,6 +211,8 @@ public class MatrixMultiplication extends Activity
 		 */
 		public boolean PrintResult()
 		{
+			// Read once: onDestroy clears the field on the main thread while this runs.
+			MatrixMultiplication activity = this.activity;
 			if (activity == null) return false;
 			
 			ComplexNumber[][] arrayMatrix1 = matrix1.getArrayMatrix();
@@ -530,7 +537,7 @@ public class MatrixMultiplication extends Activity
 	}
 	
 	/**
-	 * Invoked from doInBackground, so it runs on the worker thread.
+	 * Invoked from onPostExecute, so it runs on the main thread.
 	 */
 	protected void onMatrixCalculationCompleted(StringBuilder sbResult, Matrix matrixResult)
 	{

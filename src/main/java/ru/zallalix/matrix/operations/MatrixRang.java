@@ -3,6 +3,7 @@ package ru.zallalix.matrix.operations;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -105,8 +106,8 @@ public class MatrixRang extends Activity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        // This drops the reference to the destroyed activity. PrintResult then returns false at
-        // once, and progress updates are ignored.
+        // This drops the reference to the destroyed activity. A PrintResult not yet started then
+        // returns false at once, and progress updates are ignored.
         if (mt != null) mt.unLink();
     }
 	
@@ -149,7 +150,7 @@ public class MatrixRang extends Activity {
 	/**
 	 * Процесс
 	 */
-	static class MyTask extends AsyncTask<String, Integer, Void> implements Parcelable {
+	static class MyTask extends AsyncTask<String, Integer, Boolean> implements Parcelable {
 		public Matrix matrix;
 		public String matrixName;
 		/**
@@ -158,6 +159,8 @@ public class MatrixRang extends Activity {
 		 */
 		private static StringBuilder sbResult;
 		MatrixRang activity; 
+		// Taken by PrintResult for the helpers it calls, which run after it.
+		private Resources res;
 		
 		void link(MatrixRang a) {
 			activity = a;
@@ -169,15 +172,19 @@ public class MatrixRang extends Activity {
 		
 		// Запускается в фоновом потоке вне UI и запускает выполнение долгой работы
 		@Override
-		protected Void doInBackground(String... params) {
-			// The result goes straight to the activity from doInBackground, on the worker thread;
-			// onPostExecute is not used. Nothing is delivered if the run was cancelled, failed to
-			// print, or the activity was unlinked.
-			if (PrintResult() && activity!=null) {
+		protected Boolean doInBackground(String... params) {
+			return PrintResult();
+		}
+		
+		@Override
+		protected void onPostExecute(Boolean completed) {
+			// The result goes to the activity on the main thread, where link and unLink run too.
+			// Nothing is delivered if the run was cancelled, failed to print, or the activity was
+			// unlinked.
+			if (completed && activity!=null) {
 				// Завершение вычисления
 				activity.onMatrixCalculationCompleted(sbResult);
 			}
-			return null;
 		}
 		
 		// Обновляет элементы пользовательского интерфейса, сообщая о ходе выполнения.
@@ -204,8 +211,10 @@ public class MatrixRang extends Activity {
 		 */
 		public boolean PrintResult() {
 			// Without a linked activity there are no resources for the messages, so nothing is
-			// computed.
+			// computed. It is read once, as onDestroy clears the field on the main thread.
+			MatrixRang activity = this.activity;
 			if (activity==null) return false;
+			res = activity.getResources();
 			// Хранилище исходной матрицы
 			ComplexNumber[][] arrayMatrix = matrix.getArrayMatrix();
 			// Сообщение об исходной матрице
@@ -374,7 +383,7 @@ public class MatrixRang extends Activity {
 				}
 				
 				if (multiplier != 1) {
-					messageText += activity.getResources().getString(
+					messageText += res.getString(
 							R.string.text_multiply_row_matrix_rang, 
 							i+1, 
 							multiplier) + "</br>";
@@ -424,11 +433,11 @@ public class MatrixRang extends Activity {
 				arrRows = resultList.toArray(new Rows[resultListSize]);
 				String messageText;
 				if (resultListSize == 0) {
-					messageText = activity.getResources().getString(R.string.text_error_zero_matrix);
+					messageText = res.getString(R.string.text_error_zero_matrix);
 				} else if (matrixRows - resultListSize == 1) {
-					messageText = activity.getResources().getString(R.string.text_delete_zero_row, delRows);
+					messageText = res.getString(R.string.text_delete_zero_row, delRows);
 				} else { 
-					messageText = activity.getResources().getString(R.string.text_delete_zero_rows, delRows);
+					messageText = res.getString(R.string.text_delete_zero_rows, delRows);
 				}
 				CalculationResults calcResultNew = new CalculationResults(arrRows, true, 
 						calcResult.isRunning, calcResult.currentRow, calcResult.currentColumn, 
@@ -471,7 +480,7 @@ public class MatrixRang extends Activity {
 			String messageText = "";
 			
 			if (isChange) {
-				messageText = activity.getResources().getString(
+				messageText = res.getString(
 						R.string.text_change_places_rows_matrix, 
 						numRows, 
 						newNumRow);
@@ -513,22 +522,22 @@ public class MatrixRang extends Activity {
 					if (factor == 1) {
 						// Вычитаем вторую строку из первой строки
 						newRows = newArrayRows[index2];
-						formulas = activity.getResources().getString(
+						formulas = res.getString(
 								R.string.text_subtract_row, index1 + 1, index2 + 1) + "</br>";
 					} else {
 						newRows = Rows.multiply(newArrayRows[index2], (int)factor);
-						formulas = activity.getResources().getString(
+						formulas = res.getString(
 								R.string.text_multiplied_and_subtract_row, index1 + 1, index2 + 1, (int)factor) + "</br>";
 					}
 				} else {
 					if (factor == -1) {
 						// Прибавляем вторую строку к первой
 						newRows = Rows.multiply(newArrayRows[index2], (int)factor);
-						formulas = activity.getResources().getString(
+						formulas = res.getString(
 								R.string.text_addition_row, index1 + 1, index2 + 1) + "</br>";
 					} else {
 						newRows = Rows.multiply(newArrayRows[index2], (int)factor);
-						formulas = activity.getResources().getString(
+						formulas = res.getString(
 								R.string.text_multiplied_and_addition_row, index1 + 1, index2 + 1, -(int)factor) + "</br>";
 					}
 				}

@@ -126,7 +126,7 @@ public class MatrixScalarMultiplication extends Activity {
 	}
 
 	// Background task: multiplication of a matrix by a scalar
-	static class MyTask extends AsyncTask<String, Integer, Void> implements Parcelable {
+	static class MyTask extends AsyncTask<String, Integer, Boolean> implements Parcelable {
 
 		private MatrixScalarMultiplication activity; // Reference to activity
 		private Matrix matrix1; // First matrix.
@@ -149,13 +149,17 @@ public class MatrixScalarMultiplication extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(String... params) {
-			// A result is delivered only when the page was fully built and an activity is still
-			// attached; otherwise nothing is returned.
-			if (PrintResult() && (activity != null)) {
+		protected Boolean doInBackground(String... params) {
+			return PrintResult();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean completed) {
+			// On the main thread, like link and unLink. A result is delivered only when the page
+			// was fully built and an activity is still attached; otherwise nothing is returned.
+			if (completed && (activity != null)) {
 				activity.onMatrixCalculationCompleted(sbResult, matrixResult);
 			}
-			return null;
 		}
 
 		@Override
@@ -183,7 +187,9 @@ public class MatrixScalarMultiplication extends Activity {
 		 * Print result of multiplication matrix by scalar.
 		 */
 		public boolean PrintResult() {
-			// Resource strings need an attached activity, so nothing is built without one.
+			// Resource strings need an attached activity, so nothing is built without one. It is
+			// read once, as onDestroy clears the field on the main thread.
+			MatrixScalarMultiplication activity = this.activity;
 			if (activity == null)
 				return false;
 			// The first matrix only supplies the scalar, its element at index 0.

@@ -137,7 +137,7 @@ public class MatrixSubtraction extends Activity
 		super.onSaveInstanceState(outState);
 	}
 
-	static class MyTask extends AsyncTask<String, Integer, Void> implements Parcelable
+	static class MyTask extends AsyncTask<String, Integer, Boolean> implements Parcelable
 	{
 		private MatrixSubtraction activity;
 		/**
@@ -167,13 +167,18 @@ public class MatrixSubtraction extends Activity
 
 		@SuppressWarnings("NullableProblems")
 		@Override
-		protected Void doInBackground(final String... params)
+		protected Boolean doInBackground(final String... params)
 		{
-			// The result is delivered only when the page was fully built and an activity is still
-			// linked. Otherwise the task ends silently.
-			if(PrintResult() && activity != null)
+			return PrintResult();
+		}
+
+		@Override
+		protected void onPostExecute(final Boolean completed)
+		{
+			// On the main thread, like link and unLink. The result is delivered only when the page
+			// was fully built and an activity is still linked. Otherwise the task ends silently.
+			if(completed && activity != null)
 				activity.onMatrixCalculationCompleted(sbResult, matrixResult);
-			return null;
 		}
 
 		@Override
@@ -199,7 +204,8 @@ public class MatrixSubtraction extends Activity
 		public boolean PrintResult()
 		{
 			// Resource strings come from the linked activity, so nothing can be built once it has
-			// been unlinked.
+			// been unlinked. It is read once, as onDestroy clears the field on the main thread.
+			final MatrixSubtraction activity = this.activity;
 			if(activity == null)
 				return false;
 			ComplexNumber[][] arrayMatrix1 = matrix1.getArrayMatrix();

@@ -118,7 +118,7 @@ public class MatrixTranspose extends Activity {
      * Task that builds the HTML explanation and the transposed matrix off the UI thread, keeping a
      * link to whichever activity is currently shown.
      */
-    static class MyTask extends AsyncTask<String, Integer, Void> implements Parcelable {
+    static class MyTask extends AsyncTask<String, Integer, Boolean> implements Parcelable {
 
         private MatrixTranspose activity;
         private Matrix matrix;
@@ -138,16 +138,20 @@ public class MatrixTranspose extends Activity {
         }
 
         @Override
-        protected Void doInBackground(String... params) {
-            if (!PrintResult())
-                return null;
+        protected Boolean doInBackground(String... params) {
+            return PrintResult();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean completed) {
+            if (!completed)
+                return;
 
             if (activity != null) {
-                // This runs on the background thread, so the result intent is set and the activity
-                // finished from there.
+                // This runs on the main thread, like link and unLink, so the result intent is set
+                // and the activity finished from there.
                 activity.onMatrixCalculationCompleted(sbResult, matrixResult);
             }
-            return null;
         }
 
         @Override
@@ -172,7 +176,9 @@ public class MatrixTranspose extends Activity {
 
         public boolean PrintResult() {
             // With no linked activity there are no resources for the headings, so nothing is
-            // produced and no result is sent.
+            // produced and no result is sent. It is read once, as onDestroy clears the field on the
+            // main thread.
+            MatrixTranspose activity = this.activity;
             if (activity == null)
                 return false;
 

@@ -12,14 +12,19 @@ import static ru.zallalix.matrix.Screens.values;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.zallalix.matrix.R;
@@ -94,6 +99,9 @@ public class OperationsTest {
 				1, 1, 2, 1,
 				0, 2, 1, 1)));
 		assertEquals("1x1: 12", result(a));
+		// A 1x1 determinant is its element, with a whole page.
+		a = run(MatrixDeterminant.class, unary(matrix("A", 1, 1, 7)));
+		assertEquals("1x1: 7", result(a));
 	}
 
 	@Test
@@ -106,6 +114,8 @@ public class OperationsTest {
 		// A singular matrix: the page says so.
 		a = run(MatrixInverse.class, unary(matrix("A", 2, 2, 1, 2, 2, 4)));
 		assertTrue(html(a).contains(a.getString(R.string.text_determinant_zero)));
+		// and hands back no matrix, not the inverse found before.
+		assertNull(shadowOf(a).getResultIntent().getParcelableExtra("matrixResult"));
 	}
 
 	@Test
@@ -158,5 +168,76 @@ public class OperationsTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 		assertNull(shadowOf(a).getResultIntent());
+	}
+
+	/** A matrix whose first read by the task waits until the test lets it go on. */
+	static class Held extends Matrix {
+		final CountDownLatch reached = new CountDownLatch(1);
+		final CountDownLatch go = new CountDownLatch(1);
+
+		Held(Matrix m) {
+			super(m.matrixName, m.getArrayMatrix());
+		}
+
+		@Override
+		public ComplexNumber[][] getArrayMatrix() {
+			if (reached.getCount() > 0) {
+				reached.countDown();
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return super.getArrayMatrix();
+		}
+	}
+
+	@Test
+	public void aTaskFinishingWhileItsScreenIsRecreatedHandsItsPageToTheNewScreen() throws Exception {
+		Held[] held = new Held[8];
+		for (int i = 0; i < held.length; i++) {
+			held[i] = new Held(matrix("A", 3, 3, 1, 2, 3, 0, 1, 4, 5, 6, 0));
+		}
+		Matrix b = matrix("B", 3, 3, 1, 0, 0, 0, 1, 0, 0, 0, 1);
+		Object[][] cases = {
+				{ MatrixAddition.class, binary(held[0], b) },
+				{ MatrixSubtraction.class, binary(held[1], b) },
+				{ MatrixMultiplication.class, binary(held[2], b) },
+				{ MatrixScalarMultiplication.class, binary(matrix("λ", 1, 1, 2), held[3]) },
+				{ MatrixTranspose.class, unary(held[4]) },
+				{ MatrixDeterminant.class, unary(held[5]) },
+				{ MatrixInverse.class, unary(held[6]) },
+				{ MatrixRang.class, unary(held[7]) },
+		};
+		for (int i = 0; i < cases.length; i++) {
+			@SuppressWarnings("unchecked")
+			Class<Activity> cls = (Class<Activity>) cases[i][0];
+			Intent intent = ((Intent) cases[i][1]).setClass(RuntimeEnvironment.getApplication(), cls);
+			List<Runnable> tasks = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+			ActivityController<Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+			Throwable[] thrown = new Throwable[1];
+			Thread worker = new Thread(() -> {
+				try {
+					tasks.get(0).run();
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+			});
+			worker.start();
+			held[i].reached.await();
+			// The screen turns: the old one is saved and destroyed while the task runs, and the
+			// task finishes before the new one is made.
+			Bundle saved = new Bundle();
+			screen.pause().stop().saveInstanceState(saved).destroy();
+			held[i].go.countDown();
+			worker.join();
+			assertNull(cls.getSimpleName(), thrown[0]);
+			Activity again = Robolectric.buildActivity(cls, intent).setup(saved).get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(cls.getSimpleName(), again.isFinishing());
+			assertTrue(cls.getSimpleName(), html(again).contains("</html>"));
+		}
 	}
 }
