@@ -33,7 +33,7 @@ public class CustomDialogs extends Activity {
 		// Must run before setContentView, which fixes the window features.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		if ( Build.VERSION.SDK_INT >= 11 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			setFinishOnTouchOutside( false );
 		}
 

@@ -33,7 +33,7 @@ public class CustomMenu extends Activity implements OnClickListener {
 		
 		getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
 		
-		if ( Build.VERSION.SDK_INT >= 11 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			setFinishOnTouchOutside( false );
 		}
 		

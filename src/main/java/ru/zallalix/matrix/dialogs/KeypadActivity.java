@@ -59,7 +59,7 @@ public class KeypadActivity extends Activity {
 		super.onCreate( savedInstanceState );
 		requestWindowFeature( Window.FEATURE_NO_TITLE );
 
-		if ( Build.VERSION.SDK_INT >= 11 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			setFinishOnTouchOutside( false );
 		}
 		

@@ -3,6 +3,7 @@ package ru.zallalix.matrix.operations;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -23,7 +24,7 @@ import ru.zallalix.matrix.classes.GlobalFunctions;
 import ru.zallalix.matrix.classes.Matrix;
 import ru.zallalix.matrix.dialogs.CustomDialogs;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MatrixAddition extends Activity {
 	ProgressBar myProgressBar;
 
@@ -391,10 +392,9 @@ public class MatrixAddition extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_progress);
 
-		// A ColorDrawable with value 0 is fully transparent, so only the progress dialog layout
-		// shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		if (Build.VERSION.SDK_INT >= 11) {
+		// A transparent window background leaves only the progress dialog layout visible.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// устанавливаем false только для API 11 и выше
 			setFinishOnTouchOutside(false);
 		}

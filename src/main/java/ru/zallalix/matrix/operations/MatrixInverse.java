@@ -24,7 +24,7 @@ import ru.zallalix.matrix.classes.GlobalFunctions;
 import ru.zallalix.matrix.classes.Matrix;
 import ru.zallalix.matrix.dialogs.CustomDialogs;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MatrixInverse extends Activity {
         protected static final int DLG_OK = 1;
         protected static String strMinus;
@@ -40,7 +40,7 @@ public class MatrixInverse extends Activity {
                 setContentView(R.layout.dialog_progress);
                 getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // setFinishOnTouchOutside exists only from API 11, hence the version guard.
-                if (Build.VERSION.SDK_INT >= 11) setFinishOnTouchOutside(false);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) setFinishOnTouchOutside(false);
 
                 // Kept in static fields so the static task can read the localized signs without
                 // holding the activity.

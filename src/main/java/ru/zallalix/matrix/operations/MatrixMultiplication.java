@@ -26,7 +26,7 @@ import ru.zallalix.matrix.dialogs.CustomDialogs;
  * Shows a progress dialog while multiplying the "matrix1" and "matrix2" extras, then returns the
  * HTML explanation as "result" and the product as "matrixResult" with RESULT_OK.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MatrixMultiplication extends Activity
 {
 	
