@@ -155,14 +155,14 @@ public class MainActivity extends Activity {
 			return;
 		}
 		if ( requestCode == REQUEST_LAMBDA ) {
-			lambda = (Matrix)data.getParcelableExtra( "matrix" );
+			lambda = data.getParcelableExtra( "matrix" );
 			showLambda();
 		} else if ( requestCode == REQUEST_MENU ) {
 			startOperation( data.getIntExtra( "id", 0 ) );
 		} else if ( requestCode == REQUEST_OPERATION ) {
 			webViewResult.loadDataWithBaseURL( null, data.getStringExtra( "result" ), "text/html", "utf-8", null );
 		} else if ( requestCode >= REQUEST_KEYPAD && requestCode < REQUEST_KEYPAD + 2 ) {
-			adapters[requestCode - REQUEST_KEYPAD].setMatrix( (Matrix)data.getParcelableExtra( "matrix" ) );
+			adapters[requestCode - REQUEST_KEYPAD].setMatrix( data.getParcelableExtra( "matrix" ) );
 			adapters[requestCode - REQUEST_KEYPAD].notifyDataSetChanged();
 		} else if ( requestCode >= REQUEST_SIZE && requestCode < REQUEST_SIZE + 2 ) {
 			int index = requestCode - REQUEST_SIZE;

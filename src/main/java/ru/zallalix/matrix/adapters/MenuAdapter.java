@@ -130,7 +130,7 @@ public class MenuAdapter extends BaseAdapter implements Parcelable {
 	public void inflate(Context context, int menuRes, ArrayList<MenuItem> listMenuItem) {
 		XmlResourceParser parser = null;
 		try {
-			parser = (XmlResourceParser) context.getResources().getLayout(menuRes);
+			parser = context.getResources().getLayout(menuRes);
 			parseMenu(parser, listMenuItem);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();

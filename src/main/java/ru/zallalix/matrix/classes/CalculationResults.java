@@ -132,7 +132,7 @@ public class CalculationResults {
 						coefficient += 2;
 					}
 				} else {
-					coefficient += 1D / (double) absNumerator;
+					coefficient += 1D / absNumerator;
 					if (previousElementIsNull) {
 						previousElementIsNull = false;
 					}

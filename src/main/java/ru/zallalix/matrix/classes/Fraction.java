@@ -209,12 +209,12 @@ public class Fraction implements Parcelable{
         strNumber = GlobalFunctions.decimalFormat(number, "0.0###"); //to string, never in E notation
         rank = strNumber.indexOf("."); //index point
         strIntPart = strNumber.substring(0, rank);
-        intPart = Long.valueOf(strIntPart).longValue();
+        intPart = Long.parseLong(strIntPart);
         if (rank == 0) {
             return new Fraction(sign * intPart);
         }
         strDecPart = strNumber.substring(rank + 1);
-        long fracPart = Integer.valueOf(strDecPart).intValue();
+        long fracPart = Integer.parseInt(strDecPart);
         // A whole value such as 3.0 prints as "3.0", whose fractional digits are 0, so it becomes
         // the integer 3.
         if (fracPart == 0) {

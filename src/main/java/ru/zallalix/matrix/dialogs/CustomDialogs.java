@@ -60,7 +60,7 @@ public class CustomDialogs extends Activity {
 	 * apart by view id.
 	 */
 	public void onClick(View v) {
-		int id = Integer.valueOf( v.getId() );
+		int id = v.getId();
 		Intent answerIntent = new Intent();
 		
 		answerIntent.putExtra( "id", id );

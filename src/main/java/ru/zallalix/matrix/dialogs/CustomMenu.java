@@ -40,7 +40,7 @@ public class CustomMenu extends Activity implements OnClickListener {
 		if ( savedInstanceState != null ) {
 			// A restored adapter skips rebuilding from menuResource. MenuAdapter must stay
 			// Parcelable for this and for onSaveInstanceState.
-			menuAdapter = (MenuAdapter)savedInstanceState.getParcelable( "menuAdapter" );
+			menuAdapter = savedInstanceState.getParcelable( "menuAdapter" );
 			menuResource = savedInstanceState.getInt( "menuResource" );
 		} else {
 			Intent intent = getIntent();

@@ -65,7 +65,7 @@ public class KeypadActivity extends Activity {
 		
 		if ( savedInstanceState != null ) {
 			position = savedInstanceState.getInt( "position", position );
-			matrix = (Matrix)savedInstanceState.getParcelable( "matrix" );
+			matrix = savedInstanceState.getParcelable( "matrix" );
 			strRealPart = savedInstanceState.getString( "realPart" );
 			strImaginaryPart = savedInstanceState.getString( "imaginaryPart" );
 			bImaginary = savedInstanceState.getBoolean( "imaginary" );
@@ -75,7 +75,7 @@ public class KeypadActivity extends Activity {
 		} else {
 			Intent intent = getIntent();
 
-			matrix = (Matrix)intent.getParcelableExtra( "matrix" );
+			matrix = intent.getParcelableExtra( "matrix" );
 			// Returning here also skips setContentView, so no view fields are set.
 			if ( matrix == null ) {
 				finish();

@@ -55,7 +55,7 @@ public class MatrixDeterminant extends Activity {
 		strPlus = getString(R.string.text_plus);
 		
 		if (savedInstanceState != null) {
-            mt = (MyTask) savedInstanceState.getParcelable("MyTask");
+            mt = savedInstanceState.getParcelable("MyTask");
         }
         
         if (mt == null) {

@@ -50,7 +50,7 @@ public class MatrixInverse extends Activity {
                 // A task saved before the activity was recreated is picked up again, so the
                 // computation is relinked rather than started twice.
                 if (savedInstanceState != null) {
-                        mt = (MyTask) savedInstanceState.getParcelable("MyTask");
+                        mt = savedInstanceState.getParcelable("MyTask");
                 }
 
                 // Only a fresh start reads the intent; without a matrix there is nothing to
@@ -174,7 +174,7 @@ public class MatrixInverse extends Activity {
                                 // Float division gives a percentage; integer division would stay
                                 // at 0 until the last step. Example: 5 of 16 gives 0.3125 * 100 =
                                 // 31.
-                                activity.myProgressBar.setProgress((int) (((float)values[0]/(float)values[1])*100));
+                                activity.myProgressBar.setProgress((int) (((float)values[0]/values[1])*100));
                         }
                 }
 

@@ -65,7 +65,7 @@ public class MatrixMultiplication extends Activity
 		{
 			Intent intent = getIntent();
 			
-			Matrix matrix1 = (Matrix) intent.getParcelableExtra("matrix1");
+			Matrix matrix1 = intent.getParcelableExtra("matrix1");
 			
 			// With either extra missing the activity finishes without setting a result, so the
 			// caller gets RESULT_CANCELED.
@@ -75,7 +75,7 @@ public class MatrixMultiplication extends Activity
 				return;
 			}
 			
-			Matrix matrix2 = (Matrix) intent.getParcelableExtra("matrix2");
+			Matrix matrix2 = intent.getParcelableExtra("matrix2");
 			
 			if(matrix2 == null)
 			{
@@ -189,7 +189,7 @@ public class MatrixMultiplication extends Activity
 	         super.onProgressUpdate(values);
 	         // Float division keeps small ratios from truncating to 0: values 3 and 12 give 25
 	         // percent.
-	         if(activity != null) activity.myProgressBar.setProgress((int)(((float)values[0]/(float)values[1])*100));
+	         if(activity != null) activity.myProgressBar.setProgress((int)(((float)values[0]/values[1])*100));
 	     }
 
 		@Override

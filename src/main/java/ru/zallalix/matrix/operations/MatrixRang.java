@@ -587,7 +587,7 @@ public class MatrixRang extends Activity {
 				ComplexNumber element1 = arrRows[i].getElement(currentColumn);
 				// Only the numerator of the real part is compared. Complex matrices are rejected
 				// in onCreate, and removeFraction has already scaled the rows to whole numbers.
-				i_rki = (long)element1.getRealPart().getNumerator();
+				i_rki = element1.getRealPart().getNumerator();
 				
 				// A zero in the current column leaves nothing to eliminate with, so the row cannot
 				// serve as a pivot.
@@ -599,7 +599,7 @@ public class MatrixRang extends Activity {
 					if (arrRows[j].getChange()) continue;
 					
 					ComplexNumber element2 = arrRows[j].getElement(currentColumn);
-					j_rkj = (long)element2.getRealPart().getNumerator();
+					j_rkj = element2.getRealPart().getNumerator();
 					
 					if (j_rkj == 0) continue;
 				

@@ -121,7 +121,7 @@ public class MatrixScalarMultiplication extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putParcelable("MyTask", (Parcelable) mt);
+		outState.putParcelable("MyTask", mt);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -162,7 +162,7 @@ public class MatrixTranspose extends Activity {
 
             // Floats keep the ratio from truncating to zero: count 3 of col 12 gives 0.25 * 100 =
             // 25.
-            activity.myProgressBar.setProgress((int) (((float)values[0] / (float)values[1])*100));
+            activity.myProgressBar.setProgress((int) (((float)values[0] / values[1])*100));
         }
 
         @Override
