@@ -88,8 +88,8 @@ public class MatrixInverse extends Activity {
                 myProgressBar = (ProgressBar) findViewById(R.id.progressBar);
                 myProgressBar.setMax(100);
                 myProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
-                TextView tw = (TextView) findViewById(R.id.textMessage);
-                tw.setText(R.string.text_message_dialog_progress);
+                TextView textMessage = (TextView) findViewById(R.id.textMessage);
+                textMessage.setText(R.string.text_message_dialog_progress);
 
         }
 

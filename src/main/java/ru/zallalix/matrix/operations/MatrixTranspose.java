@@ -88,7 +88,7 @@ public class MatrixTranspose extends Activity {
             mt.unLink();
     }
 
-    public void onClickCancel(View View) {
+    public void onClickCancel(View itemClicked) {
         // The task stops at its next isCancelled check. The activity closes at once without
         // setting a result.
         if (mt != null)
@@ -160,8 +160,7 @@ public class MatrixTranspose extends Activity {
             if (activity == null)
                 return;
 
-            // Floats keep the ratio from truncating to zero: count 3 of col 12 gives 0.25 * 100 =
-            // 25.
+            // Floats keep the ratio from truncating to zero: step 3 of 12 gives 0.25 * 100 = 25.
             activity.myProgressBar.setProgress((int) (((float)values[0] / values[1])*100));
         }
 
@@ -244,8 +243,8 @@ public class MatrixTranspose extends Activity {
             sbResult.append("<td>").append(matrixName).append("<sup>T</sup>").append(" = &nbsp;</td>\n");
             // Element names use the lower-cased matrix name, and the case mapping follows the
             // device locale.
-            String matrixTCompName =  matrixName.toLowerCase(Locale.getDefault());
-            if (!GlobalFunctions.printMatrixNotation(sbResult, rows, cols, matrixTCompName, "matrix"))
+            String matrixElementName = matrixName.toLowerCase(Locale.getDefault());
+            if (!GlobalFunctions.printMatrixNotation(sbResult, rows, cols, matrixElementName, "matrix"))
                 return false;
             sbResult.append("<td valign=\"top\"><sup>T</sup></td>");
 
@@ -254,10 +253,10 @@ public class MatrixTranspose extends Activity {
 
             sbResult.append("<table class=\"matrix\">\n");
 
-            int count = 0;
+            int currentSize = 0;
 
             // прогресс считается по двум проходам матрицы
-            int col =  rows * cols * 2;
+            int totalSize = rows * cols * 2;
 
             // The transpose has cols rows and rows columns. Row i lists the original's elements
             // j,i with 1-based subscripts, e.g. row 1 of a 2x3 transpose shows a11, a21.
@@ -266,14 +265,14 @@ public class MatrixTranspose extends Activity {
 
                 for (int j = 0; j < rows; j++) {
 
-                    count++;
-                    publishProgress(new Integer[]{count, col});
+                    currentSize++;
+                    publishProgress(currentSize, totalSize);
 
                     if (isCancelled())
                         break;
 
                     {
-                    sbResult.append("<td align=\"center\">").append(matrixTCompName).append("<sub>").append(j + 1).append(i + 1).append("</sub>").append("</td>\n");
+                    sbResult.append("<td align=\"center\">").append(matrixElementName).append("<sub>").append(j + 1).append(i + 1).append("</sub>").append("</td>\n");
                     }
                 }
                 sbResult.append("</tr>\n");
@@ -320,8 +319,8 @@ public class MatrixTranspose extends Activity {
             for (int i = 0; i < cols; i++) {
                 sbResult.append("<tr>\n");
                 for (int j = 0; j < rows; j++) {
-                    count++;
-                    publishProgress(new Integer[]{count, col});
+                    currentSize++;
+                    publishProgress(currentSize, totalSize);
 
                     if (isCancelled())
                         break;
