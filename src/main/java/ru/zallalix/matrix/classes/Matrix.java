@@ -16,10 +16,10 @@ public class Matrix implements Parcelable {
     public String matrixName;
 
     /**
-     * Type codes for matrixInitialization. Any value other than ZIRO or IDENTITY gives a random
+     * Type codes for matrixInitialization. Any value other than ZERO or IDENTITY gives a random
      * fill.
      */
-    public static int ZIRO = 0;
+    public static int ZERO = 0;
     public static int IDENTITY = 1;
     public static int RANDOM = 2;
 
@@ -35,19 +35,19 @@ public class Matrix implements Parcelable {
     public Matrix(String matrixName, ComplexNumber[][] arrResult){
 
         if (arrResult == null) {
-            matrixInitialization(matrixName, 2, 2, ZIRO);
+            matrixInitialization(matrixName, 2, 2, ZERO);
             return;
         }
 
         this.rows = arrResult.length;
         if (rows == 0){
-            matrixInitialization(matrixName, 2, 2, ZIRO);
+            matrixInitialization(matrixName, 2, 2, ZERO);
             return;
         }
 
         this.cols = arrResult[0].length;
         if (cols == 0){
-            matrixInitialization(matrixName, 2, 2, ZIRO);
+            matrixInitialization(matrixName, 2, 2, ZERO);
             return;
         }
 
@@ -69,17 +69,17 @@ public class Matrix implements Parcelable {
 
     public Matrix(String matrixName, int rows, int cols){
 
-        matrixInitialization(matrixName, rows, cols, ZIRO);
+        matrixInitialization(matrixName, rows, cols, ZERO);
     }
 
     public Matrix(String matrixName, int size){
 
-        matrixInitialization(matrixName, size, size, ZIRO);
+        matrixInitialization(matrixName, size, size, ZERO);
     }
 
     public Matrix(String matrixName){
 
-        matrixInitialization(matrixName, 2, 2, ZIRO);
+        matrixInitialization(matrixName, 2, 2, ZERO);
     }
 
     public void matrixInitialization(String newMatrixName, int newRows, int newCols, int matrixType){
@@ -115,7 +115,7 @@ public class Matrix implements Parcelable {
         for (i = 0; i < rows; ++i){
             for (j = 0; j < cols; ++j){
                 index = cols * i + j;
-                if (matrixType == ZIRO){
+                if (matrixType == ZERO){
                     this.array[index] = new ComplexNumber();
                 }
                 else if(matrixType == IDENTITY){
