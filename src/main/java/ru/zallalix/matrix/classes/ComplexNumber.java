@@ -173,13 +173,11 @@ public class ComplexNumber implements Parcelable {
 	 * The int and double overloads first turn b into a number with only a real part.
 	 */
 	public static ComplexNumber multiply(ComplexNumber a, int b) {
-		ComplexNumber c = new ComplexNumber(b);
-		return ComplexNumber.multiply(a, c);
+		return ComplexNumber.multiply(a, new ComplexNumber(b));
 	}
 	
 	public static ComplexNumber multiply(ComplexNumber a, double b) {
-		ComplexNumber c = new ComplexNumber(b);
-		return ComplexNumber.multiply(a, c);
+		return ComplexNumber.multiply(a, new ComplexNumber(b));
 	}
 
 	/**
@@ -213,13 +211,11 @@ public class ComplexNumber implements Parcelable {
 	}
 
 	public static ComplexNumber divide(ComplexNumber a, int b) {
-		ComplexNumber c = new ComplexNumber(b);
-		return ComplexNumber.divide(a, c);
+		return ComplexNumber.divide(a, new ComplexNumber(b));
 	}
 	
 	public static ComplexNumber divide(ComplexNumber a, double b) {
-		ComplexNumber c = new ComplexNumber(b);
-		return ComplexNumber.divide(a, c);
+		return ComplexNumber.divide(a, new ComplexNumber(b));
 	}
 
 	/**

@@ -270,13 +270,11 @@ public class Fraction implements Parcelable{
     }
 
     public static Fraction sum(Fraction a, int b) {
-        Fraction tmp = new Fraction(b);
-        return sum(a, tmp);
+        return sum(a, new Fraction(b));
     }
 
     public static Fraction sum(Fraction a, long b) {
-        Fraction tmp = new Fraction(b);
-        return sum(a, tmp);
+        return sum(a, new Fraction(b));
     }
 
     public static Fraction subtract(Fraction a, Fraction b) {
@@ -311,13 +309,11 @@ public class Fraction implements Parcelable{
     }
 
     public static Fraction subtract(Fraction a, int b) {
-        Fraction tmp = new Fraction(b);
-        return subtract(a, tmp);
+        return subtract(a, new Fraction(b));
     }
 
     public static Fraction subtract(Fraction a, long b) {
-        Fraction tmp = new Fraction(b);
-        return subtract(a, tmp);
+        return subtract(a, new Fraction(b));
     }
 
     public static Fraction multiply(Fraction a, Fraction b) {
@@ -347,13 +343,11 @@ public class Fraction implements Parcelable{
     }
 
     public static Fraction multiply(Fraction a, int b) {
-        Fraction tmp = new Fraction(b);
-        return multiply(a, tmp);
+        return multiply(a, new Fraction(b));
     }
 
     public static Fraction multiply(Fraction a, long b) {
-        Fraction tmp = new Fraction(b);
-        return multiply(a, tmp);
+        return multiply(a, new Fraction(b));
     }
 
     /**
@@ -386,13 +380,11 @@ public class Fraction implements Parcelable{
     }
 
     public static Fraction divide(Fraction a, int b) {
-        Fraction tmp = new Fraction(b);
-        return divide(a, tmp);
+        return divide(a, new Fraction(b));
     }
 
     public static Fraction divide(Fraction a, long b) {
-        Fraction tmp = new Fraction(b);
-        return divide(a, tmp);
+        return divide(a, new Fraction(b));
     }
 
     /**
@@ -426,13 +418,11 @@ public class Fraction implements Parcelable{
     }
 
     public boolean equals(int b) {
-        Fraction tmp = new Fraction(b);
-        return equals(tmp);
+        return equals(new Fraction(b));
     }
 
     public boolean equals(long b) {
-        Fraction tmp = new Fraction(b);
-        return equals(tmp);
+        return equals(new Fraction(b));
     }
 
     public static boolean equals(Fraction a, Fraction b) {

@@ -57,24 +57,19 @@ public class GlobalFunctions {
         DecimalFormatSymbols unusualSymbols = new DecimalFormatSymbols();
         unusualSymbols.setDecimalSeparator('.');
         unusualSymbols.setGroupingSeparator(' ');
-        DecimalFormat df = new DecimalFormat(format, unusualSymbols);
-        return df;
+        return new DecimalFormat(format, unusualSymbols);
     }
 
     //format number by the given pattern
     public static String decimalFormat(String number, String format){
-        DecimalFormat df = getDecimalFormat(format);
         // DecimalFormat formats numbers, not strings, so the text is read as a BigDecimal first.
-        String output = df.format(new BigDecimal(number));
-        return output;
+        return getDecimalFormat(format).format(new BigDecimal(number));
     }
 
     //format number by the given pattern
     public static String decimalFormat(double number, String format){
         // With "0.####", 2.5 gives "2.5" and 3.0 gives "3".
-        DecimalFormat df = getDecimalFormat(format);
-        String output = df.format(number);
-        return output;
+        return getDecimalFormat(format).format(number);
     }
 
     public static void printDoubleNumber(StringBuilder sbResult, double number){

@@ -260,8 +260,7 @@ public class Matrix implements Parcelable {
 
     public String getValueString(int position){
 
-        ComplexNumber result = this.getValue(position);
-        return result.toString();
+        return this.getValue(position).toString();
     }
 
     public void setValue(ComplexNumber value, int position){

@@ -163,14 +163,12 @@ public class Rows implements Comparable<Object>, Parcelable {
 
     public static Rows multiply(Rows row, int scalar){
 
-        ComplexNumber complexScalar = new ComplexNumber(scalar);
-        return multiply(row, complexScalar);
+        return multiply(row, new ComplexNumber(scalar));
     }
 
     public static Rows multiply(Rows row, long scalar){
 
-        ComplexNumber complexScalar = new ComplexNumber(scalar);
-        return multiply(row, complexScalar);
+        return multiply(row, new ComplexNumber(scalar));
     }
 
     public void divide(ComplexNumber complexNumber){
@@ -192,14 +190,12 @@ public class Rows implements Comparable<Object>, Parcelable {
 
     public static Rows divide(Rows row, int scalar){
 
-        ComplexNumber complexScalar = new ComplexNumber(scalar);
-        return divide(row, complexScalar);
+        return divide(row, new ComplexNumber(scalar));
     }
 
     public static Rows divide(Rows row, long scalar){
 
-        ComplexNumber complexScalar = new ComplexNumber(scalar);
-        return divide(row, complexScalar);
+        return divide(row, new ComplexNumber(scalar));
     }
 
     /**

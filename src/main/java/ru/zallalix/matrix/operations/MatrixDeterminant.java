@@ -402,7 +402,6 @@ public class MatrixDeterminant extends Activity {
 			
 			// The answer is returned as a one-element matrix named with the λ label, alongside the
 			// HTML text.
-			String strLambda = activity.getString(R.string.text_lambda); 
 			matrixResult = new Matrix(strLambda, 1);
 			
 			matrixResult.setValue(det, 0);
